@@ -1,0 +1,3 @@
+package com.daldato.cartmanssoundboard
+
+class SoundTrack(var name: String?, var soundId: Int)
