@@ -123,29 +123,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mAdapter!!.setList(soundList)
 
         // Plays the tapped sound
-        mAdapter!!.clickListener(object : OnListClick {
-            override fun onClick(view: View, position: Int) {
-                try {
-                    // The old player is stopped and released only when it is playing, before a new
-                    // one replaces it.
-                    if (mPlayer != null && mPlayer!!.isPlaying) {
-                        mPlayer!!.stop()
-                        mPlayer!!.reset()
-                        mPlayer!!.release()
-                    }
-                    // Position indexes whichever list is current, so the adapter must always be
-                    // given the same soundList that this reads.
-                    mPlayer = MediaPlayer.create(this@MainActivity, soundList!![position].soundId)
-                    // Hiding the stop button on completion keeps it visible only while a sound is
-                    // playing.
-                    mPlayer!!.setOnCompletionListener { floatingBtn!!.visibility = View.GONE }
-                    mPlayer!!.start()
-                    floatingBtn!!.visibility = View.VISIBLE
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        mAdapter!!.clickListener(MainActivityLoadListClosure2(this))
         val manager = LinearLayoutManager(applicationContext)
         recyclerView!!.layoutManager = manager
         recyclerView!!.itemAnimator = DefaultItemAnimator()

@@ -24,14 +24,10 @@ class MainActivityLoadListClosure2
                 }
             }
             mainActivity.mPlayer = MediaPlayer.create(mainActivity, mainActivity.soundList!![position].soundId)
-            mainActivity.mPlayer!!.setOnPreparedListener {
-                mainActivity.mPlayer!!.start()
-                mainActivity.floatingBtn!!.visibility = View.VISIBLE
-            }
-
             mainActivity.mPlayer!!.setOnCompletionListener { mPlayer -> mainActivity.floatingBtn!!.visibility = View.GONE }
 
-            mainActivity.mPlayer!!.prepare()
+            mainActivity.mPlayer!!.start()
+            mainActivity.floatingBtn!!.visibility = View.VISIBLE
 
         } catch (e: Exception) {
             e.printStackTrace()
