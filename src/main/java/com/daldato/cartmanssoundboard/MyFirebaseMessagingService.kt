@@ -14,9 +14,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
-        sendNotification(remoteMessage!!.notification!!.body)
+        remoteMessage!!.notification?.let { sendNotification(it.body) }
         Log.d(TAG, "From: " + remoteMessage.from!!)
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.notification!!.body!!)
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.notification?.body)
 
     }
 
@@ -31,7 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentTitle("FCM Message")
                 .setContentText(messageBody)
                 .setAutoCancel(true)
-                .setSound(Uri.parse(R.raw.cartman_suckmyballs.toString()))
+                .setSound(Uri.parse("android.resource://" + packageName + "/" + R.raw.cartman_suckmyballs))
                 .setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

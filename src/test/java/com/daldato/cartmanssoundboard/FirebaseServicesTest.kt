@@ -3,6 +3,7 @@ package com.daldato.cartmanssoundboard
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +27,17 @@ class FirebaseServicesTest {
         assertEquals("New sounds!", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(R.mipmap.ic_launcher, notification.smallIcon.resId)
         assertTrue(notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
+        assertEquals(Uri.parse("android.resource://com.daldato.cartmanssoundboard/" + R.raw.cartman_suckmyballs), notification.sound)
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component!!.className)
+    }
+
+    @Test
+    fun dataOnlyMessagePostsNothing() {
+        val message = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        assertEquals(0, shadowOf(manager).size())
     }
 
     @Test
