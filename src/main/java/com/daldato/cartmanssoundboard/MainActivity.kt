@@ -199,6 +199,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayer?.release()
+    }
+
     /**
      * Cancelling the previous toast first means only the newest message shows instead of a queue
      * of them.
@@ -294,8 +299,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         if (mPlayer!!.isPlaying) {
                             mPlayer!!.stop()
                             mPlayer!!.reset()
-                            mPlayer!!.release()
                         }
+                        mPlayer!!.release()
                     }
                     // After stopping, a fresh unstarted player for the first entry is kept, so
                     // later taps and onStop always find a non-null player.

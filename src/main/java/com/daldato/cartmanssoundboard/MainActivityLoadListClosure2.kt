@@ -20,8 +20,8 @@ class MainActivityLoadListClosure2
                 if (mainActivity.mPlayer!!.isPlaying) {
                     mainActivity.mPlayer!!.stop()
                     mainActivity.mPlayer!!.reset()
-                    mainActivity.mPlayer!!.release()
                 }
+                mainActivity.mPlayer!!.release()
             }
             mainActivity.mPlayer = MediaPlayer.create(mainActivity, mainActivity.soundList!![position].soundId)
             mainActivity.mPlayer!!.setOnCompletionListener { mPlayer -> mainActivity.floatingBtn!!.visibility = View.GONE }

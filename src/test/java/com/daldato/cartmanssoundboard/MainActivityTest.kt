@@ -95,7 +95,9 @@ class MainActivityTest {
 
     @Test
     fun tapPlaysRowSoundUntilItCompletes() {
+        val unstarted = activity.mPlayer
         tap(row(1))
+        assertEquals(State.END, shadowOf(unstarted).state)
         assertEquals(State.STARTED, player().state)
         assertEquals(R.raw.cartman_hippies, player().sourceResId)
         assertEquals(View.VISIBLE, stopButton.visibility)
@@ -106,6 +108,9 @@ class MainActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.GONE, stopButton.visibility)
+        val finished = activity.mPlayer
+        tap(row(2))
+        assertEquals(State.END, shadowOf(finished).state)
     }
 
     @Test
