@@ -62,9 +62,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // When the first result is denied, the same permissions are requested again under the same
-        // code.
+        // code, unless the user chose never to be asked again.
         if (requestCode == MULTIPLE_PERMISSIONS) {
-            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 ActivityCompat.requestPermissions(this, permissions, MULTIPLE_PERMISSIONS)
             }
         }

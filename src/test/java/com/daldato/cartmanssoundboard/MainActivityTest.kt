@@ -259,11 +259,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun deniedStoragePermissionIsAskedForAgain() {
+    fun deniedStoragePermissionIsAskedForAgainUnlessNeverAskAgain() {
         val permissions = arrayOf(WRITE_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(2, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(2, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(shadowOf(activity).lastRequestedPermission)
 
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
         activity.onRequestPermissionsResult(2, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(2, asked.requestCode)
