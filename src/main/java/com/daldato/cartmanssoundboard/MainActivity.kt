@@ -112,9 +112,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     floatingBtn!!.visibility = View.GONE
                 }
             })
-            // The completion listener is attached before the button is shown, so the button hides
-            // when this player finishes.
-            floatingBtn!!.visibility = View.VISIBLE
+            // This player is not started, so the stop button stays hidden until a sound plays.
+            floatingBtn!!.visibility = View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
             showToast("sound Problem restart app")

@@ -87,7 +87,7 @@ class MainActivityTest {
         assertEquals("Authority", row(0).findViewById<AppCompatTextView>(R.id.item_text).text)
         assertEquals("Your Awesome", row(25).findViewById<AppCompatTextView>(R.id.item_text).text)
         assertNull(row(26).findViewById(R.id.item_text))
-        assertEquals(View.VISIBLE, stopButton.visibility)
+        assertEquals(View.GONE, stopButton.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.navigation).visibility)
         assertEquals(listOf("MobileAds initialised with " + activity.getString(R.string.app_unit),
                 "Interstitial loaded for " + activity.getString(R.string.ad_unit)), adLogs())
