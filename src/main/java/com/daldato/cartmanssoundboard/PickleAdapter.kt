@@ -50,7 +50,7 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (holder is MyViewHolder) {
             holder.appCompatTextView.text = element.name
 
-            if (position == itemCount) {
+            if (position == itemCount - 2) {
                 holder.line.visibility = View.GONE
             } else {
                 holder.line.visibility = View.VISIBLE

@@ -34,6 +34,7 @@ public class SendUtil {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
