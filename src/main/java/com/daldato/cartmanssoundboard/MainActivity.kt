@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mAdapter!!.setList(soundList)
 
         // Plays the tapped sound
-        mAdapter!!.clickListener(MainActivityLoadListClosure2(this))
+        mAdapter!!.clickListener(SoundListClickListener(this))
         val manager = LinearLayoutManager(applicationContext)
         recyclerView!!.layoutManager = manager
         recyclerView!!.itemAnimator = DefaultItemAnimator()

@@ -9,8 +9,7 @@ import android.support.v4.app.ActivityCompat
 import android.view.View
 import com.daldato.rickandmorty.ricksphrases.OnListClick
 
-class MainActivityLoadListClosure2
-(private val mainActivity: MainActivity) : OnListClick {
+class SoundListClickListener(private val mainActivity: MainActivity) : OnListClick {
 
 
     override fun onClick(v: View, position: Int) {
