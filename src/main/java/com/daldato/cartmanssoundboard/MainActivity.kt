@@ -19,7 +19,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
-import com.daldato.rickandmorty.ricksphrases.OnListClick
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd

@@ -107,7 +107,7 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         internal val checkImage: AppCompatImageView
-        private val ringtoneSendNotification: AppCompatImageView
+        private val shareImage: AppCompatImageView
         internal val ringtoneSetImage: AppCompatImageView
         private val fullView: View = itemView.findViewById(R.id.item_sound_track)
         internal val line: View
@@ -128,8 +128,8 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             ringtoneSetImage = itemView.findViewById(R.id.ringtone_set)
             ringtoneSetImage.setOnClickListener(this)
 
-            ringtoneSendNotification = itemView.findViewById(R.id.share_set)
-            ringtoneSendNotification.setOnClickListener(this)
+            shareImage = itemView.findViewById(R.id.share_set)
+            shareImage.setOnClickListener(this)
 
         }
 

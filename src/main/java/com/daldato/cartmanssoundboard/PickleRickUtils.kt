@@ -53,9 +53,9 @@ object PickleRickUtils {
 
 
         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$PATH$FILE")))
-        val k = File(PATH, FILE)
+        val soundFile = File(PATH, FILE)
         val values = ContentValues()
-        values.put(MediaStore.MediaColumns.DATA, k.absolutePath)
+        values.put(MediaStore.MediaColumns.DATA, soundFile.absolutePath)
         values.put(MediaStore.MediaColumns.TITLE, soundName)
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
         values.put(MediaStore.Audio.Media.ARTIST, "artistname")
@@ -63,8 +63,8 @@ object PickleRickUtils {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, !type)
         values.put(MediaStore.Audio.Media.IS_ALARM, false)
         values.put(MediaStore.Audio.Media.IS_MUSIC, false)
-        val uri = MediaStore.Audio.Media.getContentUriForPath(k.absolutePath)
-        context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(k.absolutePath))
+        val uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.absolutePath)
+        context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(soundFile.absolutePath))
         val newUri = context.contentResolver.insert(uri, values)
         RingtoneManager.setActualDefaultRingtoneUri(context, if (type) RingtoneManager.TYPE_RINGTONE else RingtoneManager.TYPE_NOTIFICATION, newUri)
         return true
