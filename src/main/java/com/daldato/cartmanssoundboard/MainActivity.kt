@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     soundList!![selectedItem].name!!, isRing)
             if (isSuccessful) {
                 Log.i("RingTone", "Ringtone Set to Resource: " + soundList!![selectedItem].name)
-                showToast(("" + if (isRing) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name)
+                showToast((if (isRing) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name)
                 // The adapter is marked only after a successful set, so a failed attempt leaves
                 // its state unchanged.
                 mAdapter!!.setRingTone(selectedItem, isRing)

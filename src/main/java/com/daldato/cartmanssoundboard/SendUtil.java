@@ -38,7 +38,7 @@ public class SendUtil {
         }
 
         try {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + fileName + ".mp3"));
             intent.setType("audio/*");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

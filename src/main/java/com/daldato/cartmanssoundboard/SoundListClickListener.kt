@@ -23,7 +23,7 @@ class SoundListClickListener(private val mainActivity: MainActivity) : OnListCli
                 mainActivity.mPlayer!!.release()
             }
             mainActivity.mPlayer = MediaPlayer.create(mainActivity, mainActivity.soundList!![position].soundId)
-            mainActivity.mPlayer!!.setOnCompletionListener { mPlayer -> mainActivity.floatingBtn!!.visibility = View.GONE }
+            mainActivity.mPlayer!!.setOnCompletionListener { mainActivity.floatingBtn!!.visibility = View.GONE }
 
             mainActivity.mPlayer!!.start()
             mainActivity.floatingBtn!!.visibility = View.VISIBLE
@@ -66,8 +66,7 @@ class SoundListClickListener(private val mainActivity: MainActivity) : OnListCli
 
     override fun onRate() {
         mainActivity.floatingBtn!!.visibility = View.GONE
-        val i1 = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mainActivity.packageName))
-        mainActivity.startActivity(i1)
+        mainActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mainActivity.packageName)))
     }
 
     override fun onShare(selectedItem: Int) {
